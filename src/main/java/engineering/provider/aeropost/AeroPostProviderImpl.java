@@ -443,6 +443,7 @@ public class AeroPostProviderImpl extends ServiceProvider implements AeroPostRem
 
 
     public static void main(String[] args) throws Exception {
+        new AeroPostProviderImpl(args, null);
        }
 
 
