@@ -25,8 +25,6 @@ public class Table implements Serializable {
 
     /** Reads the file: the first line names the columns, each further line is a row of strings. */
     public void readStringTable() throws IOException {
-        columnNames.clear();
-        rows.clear();
         for (String line : Files.readAllLines(Paths.get(file))) {
             if (line.isBlank())
                 continue;
