@@ -57,7 +57,7 @@ public class AeroPostProviderImpl extends ServiceProvider implements AeroPostRem
     }
 
     @Override
-    public sorcer.service.Context executeDragPolarPlot(sorcer.service.Context context) {
+    public sorcer.service.Context executeDragPolarPlot(sorcer.service.Context context) throws RemoteException {
 
         File mainInput=null, engineCycleInput=null, engineComponentMapInput=null;
         RegularGridTable cdIAstros=null;
@@ -104,6 +104,8 @@ public class AeroPostProviderImpl extends ServiceProvider implements AeroPostRem
                 mainITable = new Table(mainInput.toString() , ",");
                 mainITable.readStringTable();
             }
+            else
+                return context;
 
             logger.info("maininput table" + mainITable.describe());
 
@@ -116,34 +118,35 @@ public class AeroPostProviderImpl extends ServiceProvider implements AeroPostRem
                 if (mainITable.columnIndexOf("Nz") >= 0)
                     nzi =  mainITable.getValueAtAsDouble(i, 2);
 
+                String row = i == 0 ? "" : "-" + i;   // the first row keeps the plain names
                 File tornadoDPpng;
                 if (cd0TableTornado != null && cdITableTornado != null) {
                         logger.info("Cd0 via Tornado, CdI via Tornado");
-                        tornadoDPpng = new File(scratchDir, "tornadoCD0tornadoCDIDP.png");
+                        tornadoDPpng = new File(scratchDir, "tornadoCD0tornadoCDIDP" + row + ".png");
                         plotDragPolarToFile(cd0TableTornado, cdITableTornado, tornadoDPpng,  "Tornado", "Mach", "Mach", "CD0", "CL", "CDI",
                                 machi, alti, allData);
-                        Contexts.putInValue(context, aeroPostTornadoDragPolarPltUrlContextPath,
+                        Contexts.putInValue(context, aeroPostTornadoDragPolarPltUrlContextPath + row,
                                 Sorcer.getScratchURL(tornadoDPpng),
                                 "dnt|aeropost|plotpng|tornadodragpolar");
                     }
 
                 if (cd0TableFriction != null && cdITableTornado != null) {
                     logger.info("Cd0 via Friction, CdI via Tornado");
-                     File frictiontornadoDPpng = new File(scratchDir, "frictionCD0tornadoCDIDP.png");
+                     File frictiontornadoDPpng = new File(scratchDir, "frictionCD0tornadoCDIDP" + row + ".png");
                      plotDragPolarToFile(cd0TableFriction, cdITableTornado, frictiontornadoDPpng,  "CD0 Friction CDI Tornado", "XME", "Mach", "CDF+CDFORM", "CL", "CDI",
                             machi, alti, allData);
-                    Contexts.putInValue(context, aeroPostFricTornadoDragPolarPltUrlContextPath,
+                    Contexts.putInValue(context, aeroPostFricTornadoDragPolarPltUrlContextPath + row,
                             Sorcer.getScratchURL(frictiontornadoDPpng),
                             "dnt|aeropost|plotpng|frictornadodragpolar");
                     }
 
                     if (cd0TableFriction != null && cdIAstros != null) {
                         logger.info("Cd0 via Friction, CdI via Astros");
-                        File frictionastrosDPpng = new File(scratchDir, "frictionCD0astrosCDIDP.png");
+                        File frictionastrosDPpng = new File(scratchDir, "frictionCD0astrosCDIDP" + row + ".png");
                         String[] cdiSeries =  {"CDI", "CDI_EMPERICAL", "CDI_RIGID"};
                         plotDragPolarToFile(cd0TableFriction, cdIAstros, frictionastrosDPpng,  "CD0 Friction CDI Astros", "XME", "mach", "CDF+CDFORM", cdiSeries,  "CLT","nz",
                                 machi, alti, nzi, allData);
-                        Contexts.putInValue(context, aeroPostFricAstrosDragPolarPltUrlContextPath,
+                        Contexts.putInValue(context, aeroPostFricAstrosDragPolarPltUrlContextPath + row,
                                 Sorcer.getScratchURL(frictionastrosDPpng),
                                 "dnt|aeropost|plotpng|fricastrosdragpolar");
                     }
@@ -151,6 +154,7 @@ public class AeroPostProviderImpl extends ServiceProvider implements AeroPostRem
 
         } catch (Exception ioe) {
             ioe.printStackTrace();
+            throw new RemoteException("Drag polar plot failed", ioe);
         }
 
         logger.info("Returning Context " + context);
@@ -165,7 +169,7 @@ public class AeroPostProviderImpl extends ServiceProvider implements AeroPostRem
 			 String seriesName,
                         String colNameMachforCD0Table, String colNameMachforCDITable,
                         String colNameCD0, String [] cdiSeries, String colNameCL, String colNameNz,
-                        Double machi, Double alti, Double nzi, XYSeriesCollection allData) {
+                        Double machi, Double alti, Double nzi, XYSeriesCollection allData) throws IOException {
 
         XYSeriesCollection collection = new XYSeriesCollection();
         List<String> nzt = null;
@@ -238,6 +242,7 @@ public class AeroPostProviderImpl extends ServiceProvider implements AeroPostRem
             ChartUtilities.saveChartAsPNG(applicationDPpng, chart, 1000, 540);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
     }
@@ -248,7 +253,7 @@ public class AeroPostProviderImpl extends ServiceProvider implements AeroPostRem
                                      String seriesName,
                                      String colNameMachforCD0Table, String colNameMachforCDITable,
                                      String colNameCD0, String colNameCL, String colNameCDI,
-                                     Double machi, Double alti, XYSeriesCollection allData) {
+                                     Double machi, Double alti, XYSeriesCollection allData) throws IOException {
 
 
         try {
@@ -317,6 +322,7 @@ public class AeroPostProviderImpl extends ServiceProvider implements AeroPostRem
         } catch (Throwable e) {
             logger.info(SorcerUtil.stackTraceToString(e));
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -419,17 +425,15 @@ public class AeroPostProviderImpl extends ServiceProvider implements AeroPostRem
     }
 
     public void download(File outFile, URL myURL) throws IOException, ContextNodeException {
-        InputStream inStream = openStream(myURL);
-        FileOutputStream outStream = new FileOutputStream(outFile);
+        try (InputStream inStream = openStream(myURL);
+             FileOutputStream outStream = new FileOutputStream(outFile)) {
 
-        byte[] buffer = new byte[4096];
-        int bytesRead;
+            byte[] buffer = new byte[4096];
+            int bytesRead;
 
-        while ((bytesRead = inStream.read(buffer)) != -1)
-            outStream.write(buffer, 0, bytesRead);
-
-        outStream.close();
-        inStream.close();
+            while ((bytesRead = inStream.read(buffer)) != -1)
+                outStream.write(buffer, 0, bytesRead);
+        }
     }
 
     public boolean isValidTask() throws RemoteException, ExertionException {

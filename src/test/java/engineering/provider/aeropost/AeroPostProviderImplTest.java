@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 
 import javax.imageio.ImageIO;
@@ -64,6 +65,14 @@ public class AeroPostProviderImplTest {
     public void tornadoCd0WithTornadoCdi() throws Exception {
         assertOnlyPlot(run(context(inputUrl(), TORNADO_CD0, TORNADO_CDI)),
                 aeroPostTornadoDragPolarPltUrlContextPath, "tornadoCD0tornadoCDIDP.png");
+        // a second flight condition gets its own plot beside the first one's
+        File twoRows = new File(Files.createTempDirectory("input").toFile(), "input.csv");
+        Files.writeString(twoRows.toPath(), "Mach,Alt\n0.8,15000\n0.6,5000\n");
+        Context context = run(context(twoRows.toURI().toURL(), TORNADO_CD0, TORNADO_CDI));
+        assertOnlyPlot(context, aeroPostTornadoDragPolarPltUrlContextPath, "tornadoCD0tornadoCDIDP.png");
+        URL second = (URL) context.getValue(aeroPostTornadoDragPolarPltUrlContextPath + "-1");
+        assertTrue(second.getPath().endsWith("/tornadoCD0tornadoCDIDP-1.png"));
+        assertNotNull(ImageIO.read(second));
     }
 
     @Test
@@ -86,11 +95,13 @@ public class AeroPostProviderImplTest {
     }
 
     @Test
-    public void withoutInputOrWithANullFileNameNoPlotIsDrawn() throws Exception {
+    public void withoutInputOrWithANullFileNameNoPlotIsDrawnAndAMissingFileIsReported() throws Exception {
         File named = new File(Files.createTempDirectory("input").toFile(), "null");
         Files.copy(new File(DATA, "input.csv").toPath(), named.toPath());
         for (Object input : new Object[] {null, named.toURI().toURL()})
             assertOnlyPlot(run(context(input, TORNADO_CD0, TORNADO_CDI, FRICTION_CD0, ASTROS_CDI)), null, null);
+        URL missing = new File(named.getParentFile(), "missing.csv").toURI().toURL();
+        assertThrows(RemoteException.class, () -> run(context(missing, TORNADO_CD0, TORNADO_CDI)));
     }
 
     @Test
