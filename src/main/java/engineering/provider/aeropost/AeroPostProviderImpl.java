@@ -365,7 +365,7 @@ public class AeroPostProviderImpl extends ServiceProvider implements AeroPostRem
                     fn = baseName.split("/");
                 localFile = new File(localDir + File.separator + fn[fn.length - 1]);
                 logger.info("localFile baseName =  " + fn[fn.length - 1]);
-                    if( fn[fn.length-1].toString().equalsIgnoreCase("null")) {  // do not download if equals to  "null"
+                    if( fn[fn.length-1].equalsIgnoreCase("null")) {  // do not download if equals to  "null"
                         continue;
                     }
                     else {
@@ -381,7 +381,7 @@ public class AeroPostProviderImpl extends ServiceProvider implements AeroPostRem
                 fn = baseName.split("/");
                 localFile = new File(localDir + File.separator + fn[fn.length - 1]);
                 logger.info("localFile baseName =  " + fn[fn.length - 1]);
-                if( fn[fn.length-1].toString().equalsIgnoreCase("null")) {  // do not download if equals to  "null"
+                if( fn[fn.length-1].equalsIgnoreCase("null")) {  // do not download if equals to  "null"
                     continue;
                 }
                 else {
@@ -396,7 +396,7 @@ public class AeroPostProviderImpl extends ServiceProvider implements AeroPostRem
                fn = baseName.split("/");
                localFile = new File(localDir + File.separator + fn[fn.length - 1]);
                 logger.info("localFile baseName =  " + fn[fn.length - 1]);
-                if( fn[fn.length-1].toString().equalsIgnoreCase("null")) {  // do not download if equals to  "null"
+                if( fn[fn.length-1].equalsIgnoreCase("null")) {  // do not download if equals to  "null"
                     continue;
                 }
                 else {
@@ -441,8 +441,7 @@ public class AeroPostProviderImpl extends ServiceProvider implements AeroPostRem
     }
 
     private String stdOutSep() {
-        String sep = "========================================================================";
-        return sep;
+        return "========================================================================";
     }
 
 
