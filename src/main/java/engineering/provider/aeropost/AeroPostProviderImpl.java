@@ -152,9 +152,9 @@ public class AeroPostProviderImpl extends ServiceProvider implements AeroPostRem
                     }
             }
 
-        } catch (Exception ioe) {
-            ioe.printStackTrace();
-            throw new RemoteException("Drag polar plot failed", ioe);
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new RemoteException("Drag polar plot failed", e);
         }
 
         logger.info("Returning Context " + context);
